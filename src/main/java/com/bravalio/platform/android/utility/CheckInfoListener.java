@@ -1,0 +1,58 @@
+package com.bravalio.platform.android.utility;
+
+import android.text.TextUtils;
+
+import com.bravalio.platform.android.Xinyd;
+import com.bravalio.platform.android.XinydResponse;
+import com.bravalio.platform.android.google.auth.GoogleLoginHelper;
+import com.bravalio.platform.android.model.XinydUser;
+
+/**
+ * Passes the Google "check_info" result on to the game listener. Every callback is skipped when
+ * the listener is null.
+ */
+class CheckInfoListener implements GoogleLoginHelper.GoogleLoginListener {
+    private final Xinyd.GetTpUserGameInfoListener listener;
+    final CheckInfoTask outer;
+
+    CheckInfoListener(CheckInfoTask checkInfoTask, Xinyd.GetTpUserGameInfoListener getTpUserGameInfoListener) {
+        outer = checkInfoTask;
+        listener = getTpUserGameInfoListener;
+    }
+
+    @Override
+    public void onFailed(int errorCode, String errorMsg, Exception exception) {
+        // An exception wins over the error code: onException is called instead of onFailed, and
+        // errorCode and errorMsg are dropped.
+        if (exception != null) {
+            if (listener != null) {
+                listener.onException(exception);
+            }
+        } else if (listener != null) {
+            listener.onFailed(null, errorCode, errorMsg);
+        }
+    }
+
+    @Override
+    public void onComplete(XinydResponse xinydResponse, XinydUser xinydUser) {
+        // A null response throws here and is reported through onException.
+        try {
+            String res = xinydResponse.getExtras();
+            int errorCode = xinydResponse.getShortErrorCode();
+            String errorMsg = xinydResponse.getMsg();
+            XinydUtils.logE(new StringBuilder().append("google check Info errorCode: ").append(errorCode).append(" , errorMsg: ").append(errorMsg).toString());
+            // onFailed needs a nonzero code and a non-empty message. onSuccess needs code 0 and an
+            // empty message.
+            if (listener != null && errorCode != 0 && !TextUtils.isEmpty(errorMsg)) {
+                listener.onFailed(res, errorCode, errorMsg);
+            }
+            if (listener != null && errorCode == 0 && TextUtils.isEmpty(errorMsg)) {
+                listener.onSuccess(res);
+            }
+        } catch (Exception e) {
+            if (listener != null) {
+                listener.onException(e);
+            }
+        }
+    }
+}
