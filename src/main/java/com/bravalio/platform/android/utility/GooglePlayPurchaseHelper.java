@@ -143,7 +143,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (waitingDialog != null && !waitingDialog.isShowing()) {
+                    if (waitingDialog == null || !waitingDialog.isShowing()) {
                         waitingDialog = XinydUtils.createLoadingDialog(activity, XinydUtils.getWords("processing"));
                         waitingDialog.show();
                     }
@@ -415,7 +415,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (waitingDialog != null && !waitingDialog.isShowing()) {
+                                        if (waitingDialog == null || !waitingDialog.isShowing()) {
                                             waitingDialog = XinydUtils.createLoadingDialog(activity, XinydUtils.getWords("processing"));
                                             waitingDialog.show();
                                         }
