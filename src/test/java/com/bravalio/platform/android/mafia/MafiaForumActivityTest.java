@@ -82,6 +82,11 @@ public class MafiaForumActivityTest {
 
         previous.performClick();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
+        next.performClick();
+        assertEquals(0, shadowOf(web).getGoForwardInvocations());
+        bottomBar.getChildAt(1).performClick();
+        assertTrue(shadowOf(web).wasClearCacheCalled());
+        assertEquals(1, shadowOf(web).getReloadInvocations());
     }
 
     @Test
