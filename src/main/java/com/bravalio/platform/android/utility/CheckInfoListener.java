@@ -1,7 +1,5 @@
 package com.bravalio.platform.android.utility;
 
-import android.text.TextUtils;
-
 import com.bravalio.platform.android.Xinyd;
 import com.bravalio.platform.android.XinydResponse;
 import com.bravalio.platform.android.google.auth.GoogleLoginHelper;
@@ -41,12 +39,11 @@ class CheckInfoListener implements GoogleLoginHelper.GoogleLoginListener {
             int errorCode = xinydResponse.getShortErrorCode();
             String errorMsg = xinydResponse.getMsg();
             XinydUtils.logE(new StringBuilder().append("google check Info errorCode: ").append(errorCode).append(" , errorMsg: ").append(errorMsg).toString());
-            // onFailed needs a nonzero code and a non-empty message. onSuccess needs code 0 and an
-            // empty message.
-            if (listener != null && errorCode != 0 && !TextUtils.isEmpty(errorMsg)) {
+            // A nonzero code is a failure and code 0 a success, whatever the message.
+            if (listener != null && errorCode != 0) {
                 listener.onFailed(res, errorCode, errorMsg);
             }
-            if (listener != null && errorCode == 0 && TextUtils.isEmpty(errorMsg)) {
+            if (listener != null && errorCode == 0) {
                 listener.onSuccess(res);
             }
         } catch (Exception e) {

@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.bravalio.platform.android.Await;
 import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.Xinyd;
+import com.bravalio.platform.android.XinydResponse;
 import com.bravalio.platform.android.stubs.PlatformServer;
 import com.facebook.Session;
 
@@ -82,6 +83,14 @@ public class CheckInfoTest {
     public void noGameInfoOnTheServerFails() throws Exception {
         addGoogleAccount();
         assertEquals("failed null 404 No game info on this server", check("s2"));
+    }
+
+    @Test
+    public void errorCodeAloneDecidesTheOutcome() throws Exception {
+        CheckInfoListener checkInfo = new CheckInfoListener(null, listener);
+        checkInfo.onComplete(new XinydResponse("{\"error_code\":500,\"error_msg\":\"\"}"), null);
+        checkInfo.onComplete(new XinydResponse("{\"error_code\":0,\"error_msg\":\"ok\",\"extras\":\"{}\"}"), null);
+        assertEquals("[failed null 500 , success {}]", heard.toString());
     }
 
     @Test
