@@ -401,6 +401,7 @@ public class MafiaForumActivity extends Activity {
             mWebView.clearHistory();
 
             ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+            mWebView.destroy();
             mWebView = null;
         }
 
