@@ -118,18 +118,18 @@ public class MafiaForumActivity extends Activity {
 
 
         previousButtonBackgroundLayout = new LinearLayout(this);
-        LinearLayout.LayoutParams perviousButtonBackgroundLayoutParams = new LinearLayout.LayoutParams(XinydUtils.isTablet(this) ? (XinydUtils.dip2px(this, 143)) : (XinydUtils.dip2px(this, 110)),
+        LinearLayout.LayoutParams previousButtonBackgroundLayoutParams = new LinearLayout.LayoutParams(XinydUtils.isTablet(this) ? (XinydUtils.dip2px(this, 143)) : (XinydUtils.dip2px(this, 110)),
                 XinydUtils.isTablet(this) ? (XinydUtils.dip2px(this, 33)) : (XinydUtils.dip2px(this, 25)));
-        previousButtonBackgroundLayout.setLayoutParams(perviousButtonBackgroundLayoutParams);
+        previousButtonBackgroundLayout.setLayoutParams(previousButtonBackgroundLayoutParams);
         previousButtonBackgroundLayout.setPadding(0, XinydUtils.dip2px(this, 3), 0, XinydUtils.dip2px(this, 3));
         previousButtonBackgroundLayout.setGravity(Gravity.CENTER);
         previousButtonBackgroundLayout.setBackgroundResource(getDrawableResId("forum_previous_background_disable"));
 
 
         ImageView previousButton = new ImageView(this);
-        LinearLayout.LayoutParams reviousButtonLayoutParams = new LinearLayout.LayoutParams(XinydUtils.isTablet(this) ? (XinydUtils.dip2px(this, 22)) : (XinydUtils.dip2px(this, 15)),
+        LinearLayout.LayoutParams previousButtonLayoutParams = new LinearLayout.LayoutParams(XinydUtils.isTablet(this) ? (XinydUtils.dip2px(this, 22)) : (XinydUtils.dip2px(this, 15)),
                 XinydUtils.isTablet(this) ? (XinydUtils.dip2px(this, 22)) : (XinydUtils.dip2px(this, 15)));
-        previousButton.setLayoutParams(reviousButtonLayoutParams);
+        previousButton.setLayoutParams(previousButtonLayoutParams);
         previousButton.setBackgroundResource(getDrawableResId("forum_previous"));
 
         nextButtonBackgroundLayout = new LinearLayout(this);
@@ -289,7 +289,7 @@ public class MafiaForumActivity extends Activity {
             }
         };
 
-        mWebView.setWebChromeClient(Build.VERSION.SDK_INT == 18 ? client : normalWebChromeClient);
+        mWebView.setWebChromeClient(Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2 ? client : normalWebChromeClient);
 
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
@@ -458,7 +458,7 @@ public class MafiaForumActivity extends Activity {
 
                 if (uploadMessageAboveL != null) {
                     Uri[] results = null;
-                    if (resultCode == RESULT_OK && data != null && Build.VERSION.SDK_INT > 18) {
+                    if (resultCode == RESULT_OK && data != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         String dataString = data.getDataString();
                         ClipData clipData = data.getClipData();
                         if (clipData != null) {
