@@ -38,7 +38,7 @@ class CheckInfoListener implements GoogleLoginHelper.GoogleLoginListener {
             String res = xinydResponse.getExtras();
             int errorCode = xinydResponse.getShortErrorCode();
             String errorMsg = xinydResponse.getMsg();
-            XinydUtils.logE(new StringBuilder().append("google check Info errorCode: ").append(errorCode).append(" , errorMsg: ").append(errorMsg).toString());
+            XinydUtils.logE("google check Info errorCode: " + errorCode + " , errorMsg: " + errorMsg);
             // A nonzero code is a failure and code 0 a success, whatever the message.
             if (listener != null && errorCode != 0) {
                 listener.onFailed(res, errorCode, errorMsg);

@@ -36,7 +36,7 @@ class CheckInfoTask implements Runnable {
             googleLoginHelper.setServerId(serverId);
             // Each run creates a new cached thread pool. Below API level 11, the plain execute()
             // path is used instead.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 googleLoginHelper.executeOnExecutor(Executors.newCachedThreadPool());
             } else {
                 googleLoginHelper.execute();
