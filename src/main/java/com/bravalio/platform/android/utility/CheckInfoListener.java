@@ -11,10 +11,8 @@ import com.bravalio.platform.android.model.XinydUser;
  */
 class CheckInfoListener implements GoogleLoginHelper.GoogleLoginListener {
     private final Xinyd.GetTpUserGameInfoListener listener;
-    final CheckInfoTask outer;
 
-    CheckInfoListener(CheckInfoTask checkInfoTask, Xinyd.GetTpUserGameInfoListener getTpUserGameInfoListener) {
-        outer = checkInfoTask;
+    CheckInfoListener(Xinyd.GetTpUserGameInfoListener getTpUserGameInfoListener) {
         listener = getTpUserGameInfoListener;
     }
 

@@ -30,7 +30,7 @@ class CheckInfoTask implements Runnable {
             e.printStackTrace();
         }
 
-        GoogleLoginHelper googleLoginHelper = GoogleLoginHelper.getNewInstance(Constant.activity, "check_info", new CheckInfoListener(this, listener));
+        GoogleLoginHelper googleLoginHelper = GoogleLoginHelper.getNewInstance(Constant.activity, "check_info", new CheckInfoListener(listener));
         // When getNewInstance returns null, no check is started.
         if (googleLoginHelper != null) {
             googleLoginHelper.setServerId(serverId);

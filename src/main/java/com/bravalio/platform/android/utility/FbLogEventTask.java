@@ -21,6 +21,6 @@ class FbLogEventTask implements Runnable {
         // A fresh logger replaces the shared one on every call. It has to be set before the thread
         // that reads it starts.
         Constant.fbAppEventsLogger = AppEventsLogger.newLogger(Constant.activity);
-        new Thread(new FbLogEventThread(this, eventName, valueToSum, parameters)).start();
+        new Thread(new FbLogEventThread(eventName, valueToSum, parameters)).start();
     }
 }

@@ -8,10 +8,8 @@ class FbLogEventThread implements Runnable {
     private final String eventName;
     private final double valueToSum;
     private final Bundle parameters;
-    final FbLogEventTask outer;
 
-    FbLogEventThread(FbLogEventTask fbLogEventTask, String eventName, double valueToSum, Bundle parameters) {
-        outer = fbLogEventTask;
+    FbLogEventThread(String eventName, double valueToSum, Bundle parameters) {
         this.eventName = eventName;
         this.valueToSum = valueToSum;
         this.parameters = parameters;

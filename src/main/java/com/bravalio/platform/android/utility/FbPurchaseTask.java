@@ -8,14 +8,14 @@ import java.math.BigDecimal;
 class FbPurchaseTask implements Runnable {
     private final BigDecimal purchaseAmount;
 
-    FbPurchaseTask(BigDecimal bigDecimal) {
-        purchaseAmount = bigDecimal;
+    FbPurchaseTask(BigDecimal purchaseAmount) {
+        this.purchaseAmount = purchaseAmount;
     }
 
     @Override
     public void run() {
         // The logger is assigned before start(), so FbPurchaseThread reads a non-null instance.
         Constant.fbAppEventsLogger = AppEventsLogger.newLogger(Constant.activity);
-        new FbPurchaseThread(this, purchaseAmount).start();
+        new FbPurchaseThread(purchaseAmount).start();
     }
 }

@@ -8,11 +8,9 @@ import java.util.Locale;
 
 class FbPurchaseThread extends Thread {
     private final BigDecimal purchaseAmount;
-    final FbPurchaseTask outer;
 
-    FbPurchaseThread(FbPurchaseTask fbPurchaseTask, BigDecimal bigDecimal) {
-        outer = fbPurchaseTask;
-        purchaseAmount = bigDecimal;
+    FbPurchaseThread(BigDecimal purchaseAmount) {
+        this.purchaseAmount = purchaseAmount;
     }
 
     @Override

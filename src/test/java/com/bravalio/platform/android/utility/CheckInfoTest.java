@@ -87,7 +87,7 @@ public class CheckInfoTest {
 
     @Test
     public void errorCodeAloneDecidesTheOutcome() throws Exception {
-        CheckInfoListener checkInfo = new CheckInfoListener(null, listener);
+        CheckInfoListener checkInfo = new CheckInfoListener(listener);
         checkInfo.onComplete(new XinydResponse("{\"error_code\":500,\"error_msg\":\"\"}"), null);
         checkInfo.onComplete(new XinydResponse("{\"error_code\":0,\"error_msg\":\"ok\",\"extras\":\"{}\"}"), null);
         assertEquals("[failed null 500 , success {}]", heard.toString());
