@@ -16,7 +16,7 @@ public class MissingOrderDBManager extends SQLiteOpenHelper {
         super(context, "missing_order.db", null, 1);
     }
 
-    public static synchronized MissingOrderDBManager getInstance_2(Context context) {
+    public static synchronized MissingOrderDBManager getInstance(Context context) {
         if (instance == null) {
             instance = new MissingOrderDBManager(context.getApplicationContext());
         }

@@ -215,7 +215,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
                         } else {
                             // The missing-order record is removed by tradeseq, and the order
                             // becomes 3. That ends both recovery paths for this purchase.
-                            MissingOrderDBManager.getInstance_2(activity).deletePurchasedInfo(order.getTradeseq());
+                            MissingOrderDBManager.getInstance(activity).deletePurchasedInfo(order.getTradeseq());
                             SDKLog.writeLogTOFile("GooglePlayPurchaseHelper doInBackground: consumed order success{order_sn:" + order.getOrderSn() + ",r:" + r + "}", 0);
                             OrderDBManager.updateOrderStatus(activity, orderId, 3);
 
@@ -446,7 +446,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
                                         // error_code 0, so it stays for any purchase not yet
                                         // confirmed. Exceptions here are printed and consuming
                                         // goes ahead.
-                                        MissingOrderDBManager.getInstance_2(activity).insertPurchasedInfo(purchase.getDeveloperPayload(), purchase.getOrderId(), purchase.getOriginalJson());
+                                        MissingOrderDBManager.getInstance(activity).insertPurchasedInfo(purchase.getDeveloperPayload(), purchase.getOrderId(), purchase.getOriginalJson());
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -648,7 +648,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
                                                     }
                                                 } else {
                                                     //置为已发奖
-                                                    MissingOrderDBManager.getInstance_2(activity).deletePurchasedInfo(tradeseq1);
+                                                    MissingOrderDBManager.getInstance(activity).deletePurchasedInfo(tradeseq1);
                                                     OrderDBManager.updateOrderStatus(activity, orderId1, 3);
 
                                                     SDKLog.writeLogTOFile("GooglePlayPurchaseHelper:OnConsumeFinishedListener result isSuccess: updateOrderStatus{orderId1:" + orderId1 + "," + "status:3}", 0);
@@ -792,7 +792,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
                                                         }
                                                     } else {
                                                         //置为已发奖
-                                                        MissingOrderDBManager.getInstance_2(activity).deletePurchasedInfo(tradeseq1);
+                                                        MissingOrderDBManager.getInstance(activity).deletePurchasedInfo(tradeseq1);
                                                         OrderDBManager.updateOrderStatus(activity, orderId1, 3);
 
                                                         SDKLog.writeLogTOFile("GooglePlayPurchaseHelper:OnConsumeFinishedListener result is false: updateOrderStatus{orderId1:" + orderId1 + "," + "status:3}", 0);

@@ -115,7 +115,7 @@ public class GooglePlayPurchaseTest {
         assertEquals(1, platform.delivered.size());
         assertEquals("o-1", platform.delivered.get(0).get("order_sn"));
         assertEquals(order.getTradeseq(), platform.delivered.get(0).get("tradeseq"));
-        assertEquals(0, DatabaseUtils.queryNumEntries(MissingOrderDBManager.getInstance_2(mainActivity).getReadableDatabase(), "purchased_info"));
+        assertEquals(0, DatabaseUtils.queryNumEntries(MissingOrderDBManager.getInstance(mainActivity).getReadableDatabase(), "purchased_info"));
         assertFalse(Constant.chargeIDs.contains(GEMS.getProduct_id()));
         assertEquals(1, refreshes[0]);
         assertTrue(IabHelper.owned.isEmpty());
