@@ -329,7 +329,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
                                                 // only writes a log line if the consume callback has
                                                 // not run by then. It never cancels or retries
                                                 // anything.
-                                                this.sleep(30000);
+                                                sleep(30000);
                                                 if (!isIntoConsumeFinishedListener) {
                                                     SDKLog.writeLogTOFile("IabHelper.onQueryInventoryFinished: had Purchased,start consume, after 30s don't into OnConsumeFinishedListener", 0);
                                                 }
@@ -337,8 +337,6 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
                                                 e.printStackTrace();
                                             }
                                         }
-
-                                        ;
                                     }.start();
                                 } else if (activity != Constant.purchaseActivity && !isDirectBuying) {//如果还没有购买&进入支付界面不是主动点击支付造成的 & 进入支付界面不是直接点击支付造成的
                                     // The order is read again here, not taken from
@@ -376,7 +374,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
                                                 try {
                                                     // Same 30 s watchdog, for the purchase callback. It
                                                     // only logs.
-                                                    this.sleep(30000);
+                                                    sleep(30000);
                                                     if (!isIntoPurchaseFinishedListener) {
                                                         SDKLog.writeLogTOFile("IabHelper.onQueryInventoryFinished: no Purchased,start Purchase, after 30s don't into OnIabPurchaseFinishedListener，" + " orderId:" + "{" + orderId + "}", 0);
                                                     }
@@ -384,8 +382,6 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
                                                     e.printStackTrace();
                                                 }
                                             }
-
-                                            ;
                                         }.start();
                                     } catch (Exception e) {
                                         SDKLog.writeLogToFile("Exception - GooglePlayPurchaseHelper:OnIabPurchaseFinishedListener.", 2, e);
@@ -477,7 +473,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
                                         @Override
                                         public void run() {
                                             try {
-                                                this.sleep(30000);
+                                                sleep(30000);
                                                 if (!isIntoConsumeFinishedListener) {
                                                     SDKLog.writeLogTOFile("IabHelper.OnIabPurchaseFinishedListener:start consume, after 30s don't into OnConsumeFinishedListener", 0);
                                                 }
@@ -485,8 +481,6 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
                                                 e.printStackTrace();
                                             }
                                         }
-
-                                        ;
                                     }.start();
                                 }
                             }
