@@ -266,10 +266,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
                                     waitingDialog.dismiss();
                                 }
                             } else if (result.isFailure()) {
-                                String resultString = result.toString();
-
-                                String logString = "IabHelper.onQueryInventoryFinished: QueryInventory fail {result:" + resultString + "}";
-                                SDKLog.writeLogTOFile(logString, 1);
+                                SDKLog.writeLogTOFile("IabHelper.onQueryInventoryFinished: QueryInventory fail {result:" + result + "}", 1);
                                 // The raw IabResult text is appended to the message shown to the
                                 // user.
                                 XinydPurchaseUtils.complain(activity, XinydUtils.getWords("inventoryFailed") + result);
@@ -582,7 +579,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
                                                     loop++;
                                                     retcode = new JSONObject(res).getInt("error_code");
                                                 }
-                                                SDKLog.writeLogTOFile("IabHelper.OnConsumeFinishedListener result isSuccess COMPLETE_GOOGLE_ORDER:{res:" + res.toString() + "}", 0);
+                                                SDKLog.writeLogTOFile("IabHelper.OnConsumeFinishedListener result isSuccess COMPLETE_GOOGLE_ORDER:{res:" + res + "}", 0);
                                             } catch (IOException e) {
                                                 SDKLog.writeLogToFile("IOException - GooglePlayPurchaseHelper:OnConsumeFinishedListener result isSuccess COMPLETE_GOOGLE_ORDER", 2, e);
                                                 //此处有异常后再调用一次
@@ -595,7 +592,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
                                                         loop++;
                                                         retcode = new JSONObject(res).getInt("error_code");
                                                     }
-                                                    SDKLog.writeLogTOFile("IabHelper.OnConsumeFinishedListener result isSuccess COMPLETE_GOOGLE_ORDER:{res:" + res.toString() + "}", 0);
+                                                    SDKLog.writeLogTOFile("IabHelper.OnConsumeFinishedListener result isSuccess COMPLETE_GOOGLE_ORDER:{res:" + res + "}", 0);
                                                 } catch (Exception e1) {
                                                     SDKLog.writeLogToFile("IOException2 - GooglePlayPurchaseHelper:OnConsumeFinishedListener result isSuccess COMPLETE_GOOGLE_ORDER", 2, e);
                                                 }
@@ -611,7 +608,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
                                                         loop++;
                                                         retcode = new JSONObject(res).getInt("error_code");
                                                     }
-                                                    SDKLog.writeLogTOFile("IabHelper.OnConsumeFinishedListener result isSuccess COMPLETE_GOOGLE_ORDER:{res:" + res.toString() + "}", 0);
+                                                    SDKLog.writeLogTOFile("IabHelper.OnConsumeFinishedListener result isSuccess COMPLETE_GOOGLE_ORDER:{res:" + res + "}", 0);
                                                 } catch (Exception e1) {
                                                     SDKLog.writeLogToFile("JSONException2 - GooglePlayPurchaseHelper:OnConsumeFinishedListener result isSuccess COMPLETE_GOOGLE_ORDER", 2, e);
                                                 }
@@ -634,7 +631,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
                                                 String msg = json.optString("error_msg", XinydUtils.getWords("offerFailed"));
 
                                                 if (retcode != 0) {
-                                                    SDKLog.writeLogTOFile("GooglePlayPurchaseHelper:OnConsumeFinishedListener result isSuccess: COMPLETE_GOOGLE_ORDER{res:" + result.toString() + "}", 1);
+                                                    SDKLog.writeLogTOFile("GooglePlayPurchaseHelper:OnConsumeFinishedListener result isSuccess: COMPLETE_GOOGLE_ORDER{res:" + result + "}", 1);
                                                     XinydPurchaseUtils.complain(activity, msg);
 
                                                     if (Constant.mXinydGooglePlayPurchaseListener != null) {
@@ -735,7 +732,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
                                                         loop++;
                                                         retcode = new JSONObject(res).getInt("error_code");
                                                     }
-                                                    SDKLog.writeLogTOFile("IabHelper.OnConsumeFinishedListener result is false COMPLETE_GOOGLE_ORDER:{res:" + res.toString() + "}", 0);
+                                                    SDKLog.writeLogTOFile("IabHelper.OnConsumeFinishedListener result is false COMPLETE_GOOGLE_ORDER:{res:" + res + "}", 0);
                                                 } catch (IOException e) {
                                                     SDKLog.writeLogToFile("IOException - GooglePlayPurchaseHelper:OnConsumeFinishedListener result is false COMPLETE_GOOGLE_ORDER", 2, e);
                                                     //此处有异常后再调用一次
@@ -778,7 +775,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
                                                     String msg = json.optString("error_msg", XinydUtils.getWords("offerFailed"));
 
                                                     if (retcode != 0) {
-                                                        SDKLog.writeLogTOFile("GooglePlayPurchaseHelper:OnConsumeFinishedListener result is false: COMPLETE_GOOGLE_ORDER{res:" + result.toString() + "}", 1);
+                                                        SDKLog.writeLogTOFile("GooglePlayPurchaseHelper:OnConsumeFinishedListener result is false: COMPLETE_GOOGLE_ORDER{res:" + result + "}", 1);
                                                         XinydPurchaseUtils.complain(activity, msg);
 
                                                         if (Constant.mXinydGooglePlayPurchaseListener != null) {
