@@ -16,7 +16,7 @@ public class AndroidBug5497Workaround {
     private int usableHeightPrevious = 0;
 
     private AndroidBug5497Workaround(Activity activity) {
-        FrameLayout frame = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout frame = activity.findViewById(android.R.id.content);
         content = frame.getChildAt(0);
         content.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
