@@ -80,14 +80,14 @@ public class Example {
             }
         };
 
-        System.out.println("J1 forum page");
+        System.out.println("Forum page");
         Intent page = new Intent().putExtra("url", "https://forum.example/board").putExtra("title", "Game Forum");
         MafiaForumActivity forum = Robolectric.buildActivity(MafiaForumActivity.class, page).setup().get();
         WebView web = (WebView) ((LinearLayout) forum.findViewById(0x0802)).getChildAt(0);
         System.out.println("  title: " + ((TextView) ((LinearLayout) forum.findViewById(0x0800)).getChildAt(0)).getText()
                 + ", loaded: " + shadowOf(web).getLastLoadedUrl());
 
-        System.out.println("J3 file upload");
+        System.out.println("Forum file upload");
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, new ValueCallback<Uri[]>() {
             public void onReceiveValue(Uri[] value) {
                 System.out.println("  page got: " + value[0]);
@@ -96,22 +96,22 @@ public class Example {
         ShadowActivity.IntentForResult chooser = shadowOf(forum).getNextStartedActivityForResult();
         shadowOf(forum).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://images/7")));
 
-        System.out.println("J2 script bridge");
+        System.out.println("Forum script bridge");
         ((MafiaForumActivity.JavaScriptinterface) shadowOf(web).getJavascriptInterface("android")).closeAndJumpTo("{\"topic\":3}");
         System.out.println("  result " + shadowOf(forum).getResultCode() + ", params " + shadowOf(forum).getResultIntent().getStringExtra("params"));
 
-        System.out.println("J4 buy a goods (Google Play stand-in: unpaid)");
+        System.out.println("Buy a goods (Google Play stand-in: unpaid)");
         buy(new GooglePlayPurchaseHelper(game, new Goods(7, "gem_pack"), "order-4", "player-1"));
-        System.out.println("J5 direct buy (unpaid)");
+        System.out.println("Direct buy (unpaid)");
         buy(new GooglePlayPurchaseHelper(game, "gem_pack", "order-5", "player-1", true));
 
-        System.out.println("J6 make-up of an order consumed but not delivered");
+        System.out.println("Make-up of an order consumed but not delivered");
         String purchase = new JSONObject().put("orderId", "GPA.6").put("productId", "gem_pack").put("developerPayload", "order-6").toString();
         OrderDBManager.updateOrder(game, new Order("player-1", "order-6", 2, 7, purchase, "GPA.6", "gem_pack"));
         buy(new GooglePlayPurchaseHelper(game, "gem_pack", "order-6", "player-1"));
         System.out.println("  order-6 status: " + OrderDBManager.getOrderBySn(game, "order-6").getOrderStatus());
 
-        System.out.println("J7 game info of the Google account");
+        System.out.println("Game info of the Google account");
         shadowOf(AccountManager.get(game)).addAccount(new Account("player@gmail.com", "com.google"));
         platform.putGameInfo("player@gmail.com", "s1", "{\"role\":\"Knight\",\"level\":12}");
         Xinyd.GetTpUserGameInfoListener gameInfo = new Xinyd.GetTpUserGameInfoListener() {
@@ -133,7 +133,7 @@ public class Example {
             waitToHear(count + 1);
         }
 
-        System.out.println("J8, J9 Facebook event and purchase");
+        System.out.println("Facebook event and purchase");
         Settings.setApplicationId("1234567890");
         Settings.setIsDebugEnabled(true);
         Settings.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
